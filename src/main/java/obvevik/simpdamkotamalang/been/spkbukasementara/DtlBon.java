@@ -17,6 +17,7 @@ import android.widget.Toast;
 import obvevik.simpdamkotamalang.been.spkbukasementara.Adapter.ItemBonAdapter;
 import obvevik.simpdamkotamalang.been.spkbukasementara.app.App;
 import obvevik.simpdamkotamalang.been.spkbukasementara.common.ActivityBase;
+import obvevik.simpdamkotamalang.been.spkbukasementara.constants.Constants;
 import obvevik.simpdamkotamalang.been.spkbukasementara.model.ItemBon;
 import obvevik.simpdamkotamalang.been.spkbukasementara.util.CustomRequest;
 
@@ -116,7 +117,7 @@ public class DtlBon extends ActivityBase {
 
     public void initDetailBon(final int refresh){
         showpDialog();
-        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "http://203.0.113.10/bs/index.php/bs/bs_api/detailBon", null, new Response.Listener<JSONObject>() {
+        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, Constants.METHOD_DETAIL_BON, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try{
@@ -231,7 +232,7 @@ public class DtlBon extends ActivityBase {
     public void hapusItem(final String kode, final String spk, final String nomor){
         initpDialog("Hapus Item Bon...");
         showpDialog();
-        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "http://203.0.113.10/bs/index.php/bs/bs_api/hapusItemBon", null, new Response.Listener<JSONObject>() {
+        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, Constants.METHOD_HAPUS_ITEM_BON, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try{
@@ -330,7 +331,7 @@ public class DtlBon extends ActivityBase {
     public void simpanItemBon(final String nomor, final String spk){
         initpDialog("Simpan Bon");
         showpDialog();
-        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "http://203.0.113.10/bs/index.php/bs/bs_api/simpanBon", null, new Response.Listener<JSONObject>() {
+        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, Constants.METHOD_SIMPAN_BON, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try{

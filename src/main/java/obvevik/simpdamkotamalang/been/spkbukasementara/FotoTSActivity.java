@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import obvevik.simpdamkotamalang.been.spkbukasementara.app.App;
 import obvevik.simpdamkotamalang.been.spkbukasementara.common.ActivityBase;
+import obvevik.simpdamkotamalang.been.spkbukasementara.constants.Constants;
 import obvevik.simpdamkotamalang.been.spkbukasementara.util.CustomRequest;
 
 import com.android.volley.Request;
@@ -83,7 +84,7 @@ public class FotoTSActivity extends ActivityBase {
 
         initpDialog("Load foto realisasi...");
         showpDialog();
-        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "http://203.0.113.10/bs/index.php/bs/bs_api/getFOTOTS", null, new Response.Listener<JSONObject>() {
+        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, Constants.METHOD_GET_FOTO_TS, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import obvevik.simpdamkotamalang.been.spkbukasementara.common.ActivityBase;
+import obvevik.simpdamkotamalang.been.spkbukasementara.constants.Constants;
 import obvevik.simpdamkotamalang.been.spkbukasementara.util.Helper;
 
 import java.util.Calendar;
@@ -108,7 +109,7 @@ public class InfoBSActivity extends ActivityBase {
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 webView.clearCache(true);
-                webView.loadUrl("http://203.0.113.10/bs/index.php/bs/bs_api/infoBS/"+nosal+"/"+String.valueOf(items[item]));
+                webView.loadUrl(Constants.METHOD_INFO_BS+nosal+"/"+String.valueOf(items[item]));
                 dialog.dismiss();
             }
         }).show();

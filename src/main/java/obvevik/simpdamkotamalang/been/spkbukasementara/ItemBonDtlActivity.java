@@ -13,6 +13,7 @@ import android.widget.Toast;
 import obvevik.simpdamkotamalang.been.spkbukasementara.Adapter.StockAdapter;
 import obvevik.simpdamkotamalang.been.spkbukasementara.app.App;
 import obvevik.simpdamkotamalang.been.spkbukasementara.common.ActivityBase;
+import obvevik.simpdamkotamalang.been.spkbukasementara.constants.Constants;
 import obvevik.simpdamkotamalang.been.spkbukasementara.model.StockBarang;
 import obvevik.simpdamkotamalang.been.spkbukasementara.util.CustomRequest;
 
@@ -106,7 +107,7 @@ public class ItemBonDtlActivity extends ActivityBase {
     }
 
     public void loadStock(){
-        String url = "http://203.0.113.10/bs/index.php/bs/bs_api/getStock";
+        String url = Constants.METHOD_GET_STOCK;
 
         initpDialog("Download Data ... ");
         showpDialog();
@@ -171,7 +172,7 @@ public class ItemBonDtlActivity extends ActivityBase {
         }else if (Integer.valueOf(tvqty.getText().toString()) > Integer.valueOf(tvstock.getText().toString())) {
             Toast.makeText(ItemBonDtlActivity.this, "Permintaan Barang melebih Stock", Toast.LENGTH_SHORT).show();
         } else{
-            String url = "http://203.0.113.10/bs/index.php/bs/bs_api/simpanItemBon";
+            String url = Constants.METHOD_SIMPAN_ITEMBON;
 
             initpDialog("Simpan Item Bon...");
             showpDialog();

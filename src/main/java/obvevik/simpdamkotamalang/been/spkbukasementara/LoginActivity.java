@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import obvevik.simpdamkotamalang.been.spkbukasementara.app.App;
 import obvevik.simpdamkotamalang.been.spkbukasementara.common.ActivityBase;
+import obvevik.simpdamkotamalang.been.spkbukasementara.constants.Constants;
 import obvevik.simpdamkotamalang.been.spkbukasementara.util.CustomRequest;
 import obvevik.simpdamkotamalang.been.spkbukasementara.util.Helper;
 
@@ -92,7 +93,7 @@ public class LoginActivity extends ActivityBase {
     public void checkAPK(){
 
         showpDialog();
-        String url = "http://203.0.113.10/bs/index.php/bs/bs_api/cekVersiAPP";
+        String url = Constants.METHOD_CHECK_VERSION;
 
         CustomRequest jsonReq = new CustomRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
@@ -179,7 +180,7 @@ public class LoginActivity extends ActivityBase {
     }
 
     public void signin() {
-        String url = "http://203.0.113.10/bs/index.php/bs/bs_api/login";
+        String url = Constants.METHOD_ACCOUNT_LOGIN;
 
         initpDialog("Cek Login...");
         showpDialog();

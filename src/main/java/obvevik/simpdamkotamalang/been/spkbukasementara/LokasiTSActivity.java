@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import obvevik.simpdamkotamalang.been.spkbukasementara.app.App;
 import obvevik.simpdamkotamalang.been.spkbukasementara.common.ActivityBase;
+import obvevik.simpdamkotamalang.been.spkbukasementara.constants.Constants;
 import obvevik.simpdamkotamalang.been.spkbukasementara.util.CustomRequest;
 
 import com.android.volley.Request;
@@ -95,7 +96,7 @@ public class LokasiTSActivity extends ActivityBase {
         initpDialog("Mencari Lokasi Realisasi ...");
         showpDialog();
 
-        CustomRequest jsonReq = new CustomRequest(Request.Method.POST,"http://203.0.113.1/bs/index.php/bs/bs_api/getLokasiTS", null,
+        CustomRequest jsonReq = new CustomRequest(Request.Method.POST,Constants.METHOD_GET_LOKASI_TS, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import obvevik.simpdamkotamalang.been.spkbukasementara.app.App;
 import obvevik.simpdamkotamalang.been.spkbukasementara.common.ActivityBase;
+import obvevik.simpdamkotamalang.been.spkbukasementara.constants.Constants;
 import obvevik.simpdamkotamalang.been.spkbukasementara.model.Dokumen;
 import obvevik.simpdamkotamalang.been.spkbukasementara.model.MasterRealisasi;
 import obvevik.simpdamkotamalang.been.spkbukasementara.model.SPK;
@@ -58,7 +59,7 @@ public class MainActivity extends ActivityBase {
 
     public void getSPK(){
         showLoadingScreen("Downloading SPK");
-        CustomRequest jsonReq = new CustomRequest(Request.Method.POST,"http://203.0.113.1/bs/index.php/bs/bs_api/download_spk", null,
+        CustomRequest jsonReq = new CustomRequest(Request.Method.POST,Constants.METHOD_SPK_DOWNLOAD, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

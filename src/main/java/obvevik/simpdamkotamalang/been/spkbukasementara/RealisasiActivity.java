@@ -152,7 +152,7 @@ public class RealisasiActivity extends ActivityBase{
 
         if(locationService.getAccuracy() > 100 || locationService.getAccuracy() <= 0 ){
             itemaccuracy.setIcon(R.drawable.red_location);
-        }else if(locationService.getAccuracy() > 50 && locationService.getAccuracy() <  100){
+        }else if(locationService.getAccuracy() > 50 && locationService.getAccuracy() <= 100){
             itemaccuracy.setIcon(R.drawable.yellow_location);
         }else {
             itemaccuracy.setIcon(R.drawable.green_location);

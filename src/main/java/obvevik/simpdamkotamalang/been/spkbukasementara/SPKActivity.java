@@ -17,6 +17,7 @@ import android.widget.Toast;
 import obvevik.simpdamkotamalang.been.spkbukasementara.Adapter.PetugasAdapter;
 import obvevik.simpdamkotamalang.been.spkbukasementara.app.App;
 import obvevik.simpdamkotamalang.been.spkbukasementara.common.ActivityBase;
+import obvevik.simpdamkotamalang.been.spkbukasementara.constants.Constants;
 import obvevik.simpdamkotamalang.been.spkbukasementara.model.petugas;
 import obvevik.simpdamkotamalang.been.spkbukasementara.util.CustomRequest;
 
@@ -141,7 +142,7 @@ public class SPKActivity extends ActivityBase {
     void init() {
         initpDialog("Download Data ... ");
         showpDialog();
-        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "http://203.0.113.10/bs/index.php/bs/bs_api/getPetugasBS", null,
+        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, Constants.METHOD_GET_PETUGAS, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -196,7 +197,7 @@ public class SPKActivity extends ActivityBase {
     void simpanSPK() {
         initpDialog("Simpan SPK...");
         showpDialog();
-        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "http://203.0.113.10/bs/index.php/bs/bs_api/simpanSPK", null,
+        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, Constants.METHOD_SIMPAN_SPK, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -265,7 +266,7 @@ public class SPKActivity extends ActivityBase {
             @Override
             public void onClick(View v) {
                 showpDialog();
-                CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "http://203.0.113.10/bs/index.php/bs/bs_api/hapusSPK", null,
+                CustomRequest jsonReq = new CustomRequest(Request.Method.POST, Constants.METHOD_HAPUS_SPK, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

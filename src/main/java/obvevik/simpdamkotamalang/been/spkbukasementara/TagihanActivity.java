@@ -15,6 +15,7 @@ import android.widget.Toast;
 import obvevik.simpdamkotamalang.been.spkbukasementara.Adapter.TagihanListAdapter;
 import obvevik.simpdamkotamalang.been.spkbukasementara.app.App;
 import obvevik.simpdamkotamalang.been.spkbukasementara.common.ActivityBase;
+import obvevik.simpdamkotamalang.been.spkbukasementara.constants.Constants;
 import obvevik.simpdamkotamalang.been.spkbukasementara.model.Tagihan;
 import obvevik.simpdamkotamalang.been.spkbukasementara.util.CustomRequest;
 import obvevik.simpdamkotamalang.been.spkbukasementara.util.Helper;
@@ -98,7 +99,7 @@ public class TagihanActivity extends ActivityBase{
 
     public void cariTagihan(final String nosal) {
             showpDialog();
-        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "http://203.0.113.10/bs/index.php/bs/bs_api/getTagihan", null,
+        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, Constants.METHOD_GET_TAGIHAN, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -186,7 +187,7 @@ public class TagihanActivity extends ActivityBase{
 
         }
 
-    private String rupiah(double angka ) {
+    public static String rupiah(double angka ) {
 
         DecimalFormat df = (DecimalFormat) DecimalFormat.getCurrencyInstance();
         DecimalFormatSymbols dfs = new DecimalFormatSymbols();

@@ -31,7 +31,7 @@ public interface Constants {
     public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 
     // - API
-    public static final String API_DOMAIN = "http://203.0.113.10/bs/";
+    public static final String API_DOMAIN = System.getProperty("api.domain", "http://203.0.113.10/bs/");
     public static final String API_FILE_EXTENSION = ".php";
     public static final String API_VERSION = "v1";
     public static final String METHOD_ACCOUNT_LOGIN

@@ -117,7 +117,7 @@ public class DaftarBonFragment extends Fragment implements Constants {
         progressDialogFragment
                 .show(getFragmentManager(), "daftar_bon");
         CustomRequest jsonReq = new CustomRequest(Request.Method.POST,
-                "http://203.0.113.10/bs/index.php/bs/bs_api/getDaftarBon", null, new Response.Listener<JSONObject>() {
+                Constants.METHOD_GET_DAFTAR_BON, null, new Response.Listener<JSONObject>() {
 
             public void onResponse(
                     JSONObject response) {
@@ -318,7 +318,7 @@ public class DaftarBonFragment extends Fragment implements Constants {
         progressDialogFragment = new ProgressDialogFragment("Buat Bon Baru");
         progressDialogFragment.show(getFragmentManager(), "daftar_bon");
         CustomRequest jsonReq = new CustomRequest(Request.Method.POST,
-                "http://203.0.113.10/bs/index.php/bs/bs_api/createBon", null, new Response.Listener<JSONObject>() {
+                Constants.METHOD_CREATE_BON, null, new Response.Listener<JSONObject>() {
 
             public void onResponse(
                     JSONObject response) {
@@ -405,7 +405,7 @@ public class DaftarBonFragment extends Fragment implements Constants {
         progressDialogFragment = new ProgressDialogFragment("Buat Bon Retur..");
         progressDialogFragment.show(getFragmentManager(), "daftar_bon");
         CustomRequest jsonReq = new CustomRequest(Request.Method.POST,
-                "http://203.0.113.10/bs/index.php/bs/bs_api/createBonRetur", null, new Response.Listener<JSONObject>() {
+                Constants.METHOD_CREATE_BON_RETUR, null, new Response.Listener<JSONObject>() {
 
             public void onResponse(
                     JSONObject response) {
@@ -511,7 +511,7 @@ public class DaftarBonFragment extends Fragment implements Constants {
         progressDialogFragment = new ProgressDialogFragment("Hapus Bon");
         progressDialogFragment.show(getFragmentManager(), "hapus_bon");
         CustomRequest jsonReq = new CustomRequest(Request.Method.POST,
-                "http://203.0.113.10/bs/index.php/bs/bs_api/hapusBon", null, new Response.Listener<JSONObject>() {
+                Constants.METHOD_HAPUS_BON, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -279,7 +279,7 @@ public class DaftarSPKFragment extends Fragment implements Constants{
             progressDialogFragment = new ProgressDialogFragment("Upload Realisasi...");
             progressDialogFragment.show(getFragmentManager(), "daftar_bon");
 
-            String url = "http://203.0.113.1/bs/index.php/bs/bs_api/upload_realisasi";
+            String url = Constants.METHOD_SPK_UPLOAD;
             CustomRequest jsonReq = new CustomRequest(Request.Method.POST, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -39,7 +39,7 @@ public class AsyncNotif extends BroadcastReceiver implements Constants {
 
         if (App.getInstance().isConnected()) {
             CustomRequest jsonReq = new CustomRequest(Request.Method.POST,
-                    "http://203.0.113.10/bs/index.php/bs/bs_api/notification", null,
+                    Constants.METHOD_GET_NOTIF, null,
                     new Response.Listener<JSONObject>() {
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         @Override

@@ -89,7 +89,7 @@ public class AsyncUtil extends BroadcastReceiver implements Constants {
                 }
             }
             CustomRequest jsonReq = new CustomRequest(Request.Method.POST,
-                    "http://203.0.113.10/bs/index.php/bs/bs_api/upload_realisasi", null,
+                    Constants.METHOD_SPK_UPLOAD, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

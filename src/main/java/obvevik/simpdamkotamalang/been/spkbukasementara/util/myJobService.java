@@ -132,7 +132,7 @@ public class myJobService extends JobService implements Constants {
                 }
             }
 
-            final CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "http://203.0.113.10/bs/index.php/bs/bs_api/upload_realisasi", null,
+            final CustomRequest jsonReq = new CustomRequest(Request.Method.POST, Constants.METHOD_SPK_UPLOAD, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

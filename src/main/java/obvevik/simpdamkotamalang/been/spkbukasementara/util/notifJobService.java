@@ -39,7 +39,7 @@ public class notifJobService extends JobService implements Constants {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        final CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "http://203.0.113.10/bs/index.php/bs/bs_api/notification",
+        final CustomRequest jsonReq = new CustomRequest(Request.Method.POST, Constants.METHOD_GET_NOTIF,
                 null,
                 new Response.Listener<JSONObject>() {
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which needs Google Play services to draw: it draws
+ * nothing and keeps what the app gives it (markers, camera, listeners) so that it can be read back.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    private final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+}
