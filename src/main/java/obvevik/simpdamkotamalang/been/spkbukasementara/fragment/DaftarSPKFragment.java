@@ -94,7 +94,8 @@ public class DaftarSPKFragment extends Fragment implements Constants{
 
         DaftarSPKActivity daftarSPKActivity = new DaftarSPKActivity();
 
-        if (isVisibleToUser) {
+        // db is set once the view exists; the pager sets the hint of its first page before that
+        if (isVisibleToUser && db != null) {
             // Refresh tab data:
 
             if (daftarSPKActivity.getIsDownload()){
