@@ -28,6 +28,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -251,6 +253,29 @@ public class RealisasiActivityTest extends StubServerTest {
             return shown != null && shadowOf(shown).getCreatedFromResId() != R.drawable.image_not_found
                     && ((TextView) cell.findViewById(R.id.grid_item_title)).getText().toString().equals("METER");
         });
+    }
+
+    @Test
+    public void bonTabListsCreatesReturnsAndDeletesBons() throws Exception {
+        View bons = page(3);
+        final ListView list = (ListView) bons.findViewById(R.id.listBon);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        answer(true);
+        assertEquals("Bon tidak dapat dihapus karena telah diverifikasi pada 2026-12-03", ShadowToast.getTextOfLatestToast());
+        bons.findViewById(R.id.bpb).performClick();
+        answer(true);
+        assertEquals("BS0003", started(activity).getStringExtra("nomor"));
+        list.performItemClick(null, 1, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        answer(true);
+        Intent retur = started(activity);
+        assertEquals("RB0004", retur.getStringExtra("nomor"));
+        assertEquals(NOMOR, retur.getStringExtra("spk"));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        answer(true);
+        waitForToast("Bon BB0002 dihapus");
+        waitFor(() -> list.getAdapter().getCount() == 3);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import bsapi.BsApiServer;
@@ -75,11 +76,14 @@ public abstract class StubServerTest {
         });
     }
 
-    /** Runs the main looper, where Volley answers, until the condition holds. */
+    /**
+     * Runs the main looper, where Volley answers, until the condition holds. The clock moves on a
+     * little each round, so that frames run and a dialog's pending layout does not hold the queue.
+     */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) return;
             Thread.sleep(20);
         }
