@@ -60,16 +60,21 @@ public class DatabaseHelperTest {
         return out;
     }
 
-    @Test
-    public void listsSplitByRealisationHideUploadedAndOtherOfficers() {
+    /** P pending, R realised, U realised and uploaded. */
+    private void pendingRealisedUploaded() {
         download("P", "A1", "2026-12-02");
         download("R", "A1", "2026-12-01");
         download("U", "A1", "2026-12-03");
-        download("X", "B2", "2026-12-01");
-        download("P", "B2", "2026-12-09");
         realise("R", 1);
         realise("U", 1);
         upload("U", 1, "");
+    }
+
+    @Test
+    public void listsSplitByRealisationHideUploadedAndOtherOfficers() {
+        pendingRealisedUploaded();
+        download("X", "B2", "2026-12-01");
+        download("P", "B2", "2026-12-09");
         assertEquals("[P]", nomor(db.getSPK(0)).toString());
         assertEquals("[R]", nomor(db.getSPK(1)).toString());
         assertEquals("[P, R]", nomor(db.getSPK(2)).toString());
@@ -78,13 +83,8 @@ public class DatabaseHelperTest {
 
     @Test
     public void refreshKeepsRealisedWorkNotYetUploaded() {
-        download("P", "A1", "2026-12-02");
-        download("R", "A1", "2026-12-01");
-        download("U", "A1", "2026-12-03");
+        pendingRealisedUploaded();
         download("F", "A1", "2026-12-04");
-        realise("R", 1);
-        realise("U", 1);
-        upload("U", 1, "");
         realise("F", 1);
         upload("F", 0, "SPK tidak ditemukan");
         db.deleteSPK();
