@@ -112,6 +112,7 @@ public class DaftarOrderActivity extends ActivityBase {
                             }
                             adapter = new OrderAdapter(DaftarOrderActivity.this, orders);
                             listView.setAdapter(adapter);
+                            adapter.filter(txtSearch.getText().toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -117,7 +117,6 @@ public class TagihanActivity extends ActivityBase{
                                 int arrayLength = itemsArray.length();
 
                                 double total, materai, resultTotal = 0;
-                                if (arrayLength > 0) {
                                     String tag;
                                     ArrayList<Tagihan> tagih = new ArrayList<Tagihan>();
                                     for (int i = 0; i < itemsArray.length(); i++) {
@@ -144,8 +143,6 @@ public class TagihanActivity extends ActivityBase{
                                     adapter = new TagihanListAdapter(TagihanActivity.this, tagih);
                                     listView.setAdapter(adapter);
                                     tvTotal.setText(rupiah(resultTotal));
-
-                                }
 
                                 showTagihan();
                                 hidepDialog();

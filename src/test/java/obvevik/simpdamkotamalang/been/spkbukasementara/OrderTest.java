@@ -16,6 +16,7 @@ import obvevik.simpdamkotamalang.been.spkbukasementara.util.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends StubServerTest {
@@ -28,7 +29,8 @@ public class OrderTest extends StubServerTest {
 
     @Test
     public void orderListSearchesAndOpensTheAssignment() throws Exception {
-        DaftarOrderActivity activity = Robolectric.buildActivity(DaftarOrderActivity.class).setup().get();
+        ActivityController<DaftarOrderActivity> controller = Robolectric.buildActivity(DaftarOrderActivity.class).setup();
+        DaftarOrderActivity activity = controller.get();
         final ListView list = (ListView) activity.findViewById(R.id.listOrder);
         waitFor(() -> list.getAdapter().getCount() == 4);
         ((EditText) activity.findViewById(R.id.inputSearch)).setText("siti");
@@ -42,6 +44,11 @@ public class OrderTest extends StubServerTest {
         assertEquals(FREE, spk.getStringExtra("nomor"));
         assertEquals("", spk.getStringExtra("petugas_id"));
         assertEquals("2026-11-26 Tutup Sementara", spk.getStringExtra("tutupan"));
+        // Back on the list, the reloaded orders keep the search
+        final Object before = list.getAdapter();
+        controller.pause().resume();
+        waitFor(() -> list.getAdapter() != before);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     private SPKActivity spk(String nomor, String petugasId, String petugas) {

@@ -15,25 +15,17 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
 import obvevik.simpdamkotamalang.been.spkbukasementara.constants.Constants;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class TagihanInfoTest extends StubServerTest {
-    /** The officers' phones are Indonesian: java.text here groups rupiah by the locale's monetary separator. */
-    @Before
-    public void indonesian() {
-        Locale.setDefault(Locale.forLanguageTag("id-ID"));
-    }
-
     private TagihanActivity search(String nosal) {
         TagihanActivity activity = Robolectric.buildActivity(TagihanActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.nosalTagihan)).setText(nosal);
@@ -49,6 +41,12 @@ public class TagihanInfoTest extends StubServerTest {
         assertEquals(3, ((ListView) activity.findViewById(R.id.listTagihan)).getAdapter().getCount());
         // 150.000 + (300.000 + 3.000) + (1.200.000 + 6.000)
         assertEquals("Rp.1.659.000,00", ((TextView) activity.findViewById(R.id.txtTotalTagihan)).getText().toString());
+        // A paid-up connection next: its own empty list and total, not the previous one's
+        ((EditText) activity.findViewById(R.id.nosalTagihan)).setText("1002");
+        activity.findViewById(R.id.btnTagihan).performClick();
+        waitFor(() -> ((TextView) activity.findViewById(R.id.txtNamaTagihan)).getText().toString().equals("Dewi Lestari"));
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listTagihan)).getAdapter().getCount());
+        assertEquals("Rp.0,00", ((TextView) activity.findViewById(R.id.txtTotalTagihan)).getText().toString());
     }
 
     @Test
