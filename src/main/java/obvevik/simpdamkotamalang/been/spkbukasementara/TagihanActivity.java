@@ -114,7 +114,6 @@ public class TagihanActivity extends ActivityBase{
                                 tvStatus.setText(response.getString("pesan"));
 
                                 JSONArray itemsArray = response.getJSONArray("tagihan");
-                                int arrayLength = itemsArray.length();
 
                                 double total, materai, resultTotal = 0;
                                     String tag;
