@@ -126,7 +126,8 @@ public class LoginActivity extends ActivityBase {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                checkAPK();
+                hidepDialog();
+                Toast.makeText(getApplicationContext(), "Gagal cek versi aplikasi", Toast.LENGTH_SHORT).show();
             }
         }
         ) {
@@ -284,7 +285,7 @@ public class LoginActivity extends ActivityBase {
                 URL url = new URL(arg0[0]);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoInput(true);
                 c.connect();
 
                 String PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";
@@ -312,6 +313,13 @@ public class LoginActivity extends ActivityBase {
                 context.startActivity(intent);
             } catch (Exception e) {
                 Log.e("UpdateAPP", "Update error! " + e.getMessage()+arg0[0]);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hidepDialog();
+                        Toast.makeText(context, "Download aplikasi gagal", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return null;
         }

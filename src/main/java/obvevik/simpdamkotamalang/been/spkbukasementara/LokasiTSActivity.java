@@ -120,7 +120,7 @@ public class LokasiTSActivity extends ActivityBase {
                                 mapLayout.setVisibility(View.GONE);
 
                             }
-                        }catch (JSONException e){
+                        }catch (JSONException | NumberFormatException e){
                             hidepDialog();
                             errorLayout.setVisibility(View.VISIBLE);
                             mapLayout.setVisibility(View.GONE);

@@ -90,8 +90,13 @@ public class MainActivity extends ActivityBase {
                                     spk.setTelp(itemObj.getString("no_telp"));
                                     spk.setPetugas_ts(itemObj.getString("petugas_ts"));
                                     spk.setTelp_petugas_ts(itemObj.getString("telp_petugas_ts"));
-                                    spk.setLatitude(Double.valueOf(itemObj.getString("lat_pel")));
-                                    spk.setLongitude(Double.valueOf(itemObj.getString("long_pel")));
+                                    try {
+                                        spk.setLatitude(Double.valueOf(itemObj.getString("lat_pel")));
+                                        spk.setLongitude(Double.valueOf(itemObj.getString("long_pel")));
+                                    } catch (NumberFormatException e) {
+                                        // no location for this customer: the SPK keeps 0,0
+                                        e.printStackTrace();
+                                    }
                                     //ket ts
                                     if(itemObj.getString("realisasi_bs").trim().length() > 0 ){
                                         spk.setRealisasi_tutup(String.valueOf(itemObj.getString("realisasi_ts")+" "+itemObj.getString("ket_realisasi_ts")+" ("+itemObj.getString("realisasi_bs")+") "));
@@ -159,6 +164,7 @@ public class MainActivity extends ActivityBase {
                             showContentScreen();
                         }catch (JSONException e){
                             e.printStackTrace();
+                            showErrorScreen("Error Preparing Data...");
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -26,10 +26,13 @@ public class SplashActivity extends ActivityBase {
     }
 
     boolean error, koneksi;
+    // Every step of the check is posted here, so that a paused screen drops the steps still waiting
+    private final Handler handler = new Handler();
+
     @Override
     protected void onStart() {
         super.onStart();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 init();
@@ -40,7 +43,9 @@ public class SplashActivity extends ActivityBase {
     @Override
     protected void onResume() {
         super.onResume();
-        new Handler().postDelayed(new Runnable() {
+        // onStart has just posted the same check: it runs once
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 init();
@@ -48,9 +53,15 @@ public class SplashActivity extends ActivityBase {
         }, 1000);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     protected void init(){
         tv.setText("Cek Koneksi...");
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initKoneksi();
@@ -61,7 +72,7 @@ public class SplashActivity extends ActivityBase {
     protected void initKoneksi(){
         if (App.getInstance().isConnected()) {
             tv.setText("Cek GPS...");
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     initGPS();
@@ -88,6 +99,7 @@ public class SplashActivity extends ActivityBase {
                 @Override
                 public void onClick(View v) {
 
+                    dialog.dismiss();
                     finish();
                     startActivity(getIntent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
@@ -136,6 +148,7 @@ public class SplashActivity extends ActivityBase {
                 @Override
                 public void onClick(View v) {
 
+                    dialog.dismiss();
                     finish();
                     startActivity(getIntent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
 

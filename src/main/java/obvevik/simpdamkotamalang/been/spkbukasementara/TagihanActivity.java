@@ -154,6 +154,7 @@ public class TagihanActivity extends ActivityBase{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Data tagihan tidak sesuai, Coba Kembali", Toast.LENGTH_SHORT).show();
                             hideTagihan();
                             hidepDialog();
 

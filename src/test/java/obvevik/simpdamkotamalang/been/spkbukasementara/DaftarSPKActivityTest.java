@@ -61,11 +61,13 @@ public class DaftarSPKActivityTest extends StubServerTest {
 
     @Test
     public void mainDownloadsTheOfficersSpksAndOpensTheList() throws Exception {
+        server.table("order").get(1).put("lat_pel", "");
         Intent next = download("19800101");
         assertEquals(DaftarSPKActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("SPK BARU TERDOWNLOAD : 2", ShadowToast.getTextOfLatestToast());
         assertEquals(2, db().getSPK(0).size());
         assertEquals("Hadi", db().getSPKByNomor("BS\\001\\2026").get(0).getPetugas_ts());
+        assertEquals(0, db().getSPKByNomor("BS\\002\\2026").get(0).getLatitude(), 0);
     }
 
     @Test

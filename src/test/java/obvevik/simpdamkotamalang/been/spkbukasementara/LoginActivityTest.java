@@ -1,10 +1,12 @@
 package obvevik.simpdamkotamalang.been.spkbukasementara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import obvevik.simpdamkotamalang.been.spkbukasementara.app.App;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginActivityTest extends StubServerTest {
     private LoginActivity open() throws Exception {
@@ -90,6 +93,34 @@ public class LoginActivityTest extends StubServerTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         File apk = new File(Environment.getExternalStorageDirectory(), "Download/bs.apk");
         assertTrue(apk.length() > 0);
+    }
+
+    @Test
+    public void failedDownloadIsToldAndTheUpdateStaysOpen() throws Exception {
+        server.table("versi").get(0).put("versi", "1.1");
+        server.table("versi").get(0).put("apk", "hilang.apk");
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        answer(true);
+        waitForToast("Download aplikasi gagal");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(update.isShowing());
+    }
+
+    @Test
+    public void unreachableServerAtTheVersionCheckLeavesTheSignInOpen() throws Exception {
+        server.stop();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitForToast("Gagal cek versi aplikasi");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        startServer();
+        type(login, "19800101", "rahasia");
+        assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
     }
 
     @Test
