@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,17 +39,20 @@ public class DaftarSPKActivityTest extends StubServerTest {
         return new DatabaseHelper(RuntimeEnvironment.getApplication());
     }
 
-    /** Signs in 19800101, downloads the SPKs and realises the first one. */
-    private DaftarSPKActivity openList(boolean realiseFirst) throws Exception {
+    private ActivityController<DaftarSPKActivity> controller;
+
+    /** Signs in 19800101, downloads the SPKs and realises the first ones. */
+    private DaftarSPKActivity openList(int realise) throws Exception {
         Intent list = download("19800101");
-        if (realiseFirst) {
+        for (int i = 0; i < realise; i++) {
             SPK realised = db().getSPK(0).get(0);
             realised.setRealisasi_latitude(-7.97);
             realised.setRealisasi_longitude(112.62);
             realised.setKet_realisasi("dibuka");
             db().simpanRealisasiSPK(realised);
         }
-        return Robolectric.buildActivity(DaftarSPKActivity.class, list).setup().get();
+        controller = Robolectric.buildActivity(DaftarSPKActivity.class, list).setup();
+        return controller.get();
     }
 
     private static void menu(DaftarSPKActivity activity, int id) {
@@ -72,7 +76,7 @@ public class DaftarSPKActivityTest extends StubServerTest {
 
     @Test
     public void listSwitchesSearchesAndOpensRealisation() throws Exception {
-        DaftarSPKActivity activity = openList(true);
+        DaftarSPKActivity activity = openList(1);
         assertEquals(1, list(activity).getAdapter().getCount());
         menu(activity, R.id.jml_realisasi);
         assertEquals("BS\\001\\2026", ((SPK) list(activity).getAdapter().getItem(0)).getNomor());
@@ -90,7 +94,7 @@ public class DaftarSPKActivityTest extends StubServerTest {
 
     @Test
     public void menuCountsAndOpensTheOtherScreens() throws Exception {
-        DaftarSPKActivity activity = openList(true);
+        DaftarSPKActivity activity = openList(1);
         shadowOf(Looper.getMainLooper()).idle();
         Menu options = ((Toolbar) activity.findViewById(R.id.toolbarDaftarSPK)).getMenu();
         assertEquals("SPK : 1", options.findItem(R.id.jml_spk).getTitle().toString());
@@ -105,14 +109,15 @@ public class DaftarSPKActivityTest extends StubServerTest {
 
     @Test
     public void startSchedulesUploadAndNotificationJobs() throws Exception {
-        openList(false);
+        openList(0);
         JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(2, scheduler.getAllPendingJobs().size());
     }
 
     @Test
     public void mapShowsOneMarkerAnSpkAndOpensItsRealisation() throws Exception {
-        DaftarSPKActivity activity = openList(true);
+        server.table("order").get(1).put("telp_petugas_ts", "");
+        DaftarSPKActivity activity = openList(1);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpagerDaftarSPK);
         pager.setCurrentItem(1);
         SupportMapFragment mapFragment = null;
@@ -125,6 +130,8 @@ public class DaftarSPKActivityTest extends StubServerTest {
         List<Marker> markers = map.getMarkers();
         assertEquals(1, markers.size());
         assertEquals(R.drawable.home, markers.get(0).getOptions().getIcon().getResourceId());
+        View noPhone = map.getInfoWindowAdapter().getInfoContents(markers.get(0));
+        assertEquals("Hadi/", ((TextView) noPhone.findViewById(R.id.info_petugas_tutup)).getText().toString());
         pager.setCurrentItem(0);
         menu(activity, R.id.jml_realisasi);
         pager.setCurrentItem(1);
@@ -139,7 +146,7 @@ public class DaftarSPKActivityTest extends StubServerTest {
 
     @Test
     public void longPressUploadsARealisedSpk() throws Exception {
-        DaftarSPKActivity activity = openList(true);
+        DaftarSPKActivity activity = openList(1);
         menu(activity, R.id.jml_realisasi);
         ListView list = list(activity);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -147,5 +154,26 @@ public class DaftarSPKActivityTest extends StubServerTest {
         waitForToast("Realisasi BS\\001\\2026 tersimpan dengan 0 foto");
         assertEquals("dibuka", server.uploads.get("BS\\001\\2026").get("keterangan"));
         assertTrue(db().getSPK(1).isEmpty());
+    }
+
+    private static void upload(ListView list, int row) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+
+    @Test
+    public void uploadThatFailsOrOutlivesTheScreenLeavesTheListWorking() throws Exception {
+        DaftarSPKActivity activity = openList(2);
+        menu(activity, R.id.jml_realisasi);
+        ListView list = list(activity);
+        server.stop();
+        upload(list, 0);
+        waitForToast("Terjadi error , silahkan ulangi kembali...");
+        list.performItemClick(null, 1, 1);
+        assertEquals(((SPK) list.getAdapter().getItem(1)).getNomor(), shadowOf(activity).getNextStartedActivity().getStringExtra("nomor"));
+        startServer();
+        upload(list, 0);
+        controller.pause().stop().destroy();
+        waitFor(() -> db().getSPK(1).size() == 1);
     }
 }

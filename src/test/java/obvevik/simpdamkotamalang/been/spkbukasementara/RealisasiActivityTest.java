@@ -44,11 +44,14 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.SupportStreetViewPanoramaFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -56,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RealisasiActivityTest extends StubServerTest {
     private static final String NOMOR = "BS\\002\\2026";
+    private ActivityController<RealisasiActivity> controller;
     private RealisasiActivity activity;
 
     @Before
@@ -68,7 +72,8 @@ public class RealisasiActivityTest extends StubServerTest {
         // the screen invalidates its menu on every frame to show the latest fix: frames run only as the clock moves
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(15));
-        activity = Robolectric.buildActivity(RealisasiActivity.class, new Intent().putExtra("nomor", NOMOR)).setup().get();
+        controller = Robolectric.buildActivity(RealisasiActivity.class, new Intent().putExtra("nomor", NOMOR)).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
@@ -119,7 +124,12 @@ public class RealisasiActivityTest extends StubServerTest {
     public void locationTabShowsTheSpkAndTogglesStreetView() {
         GoogleMap map = ((SupportMapFragment) child(0, R.id.lokasi_spk)).getMap();
         assertEquals(-7.975, map.getMarkers().get(0).getOptions().getPosition().latitude, 1e-9);
-        assertTrue(map.getMarkers().get(0).getTitle().startsWith(NOMOR + "#1002/Dewi Lestari#Jl. Kawi 5 RT 03 RW 04#Bareng"));
+        String title = map.getMarkers().get(0).getTitle();
+        assertTrue(title.startsWith(NOMOR + "#1002/Dewi Lestari#Jl. Kawi 5 RT 03 RW 04#Bareng"));
+        // a closing officer without a phone number
+        Marker noPhone = new Marker(new MarkerOptions().title(title.substring(0, title.lastIndexOf('#') + 1)));
+        View info = map.getInfoWindowAdapter().getInfoContents(noPhone);
+        assertEquals("Hadi/", ((TextView) info.findViewById(R.id.info_petugas_tutup)).getText().toString());
         View toggle = activity.findViewById(R.id.toggle_map);
         toggle.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.streetLayout).getVisibility());
@@ -276,6 +286,14 @@ public class RealisasiActivityTest extends StubServerTest {
         answer(true);
         waitForToast("Bon BB0002 dihapus");
         waitFor(() -> list.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void bonListAnsweredAfterTheScreenClosesIsLeftAlone() throws Exception {
+        ((ViewPager) activity.findViewById(R.id.viewpagerRealisasi)).setCurrentItem(3);
+        controller.pause().stop().destroy();
+        final long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
     }
 
     @Test

@@ -66,8 +66,8 @@ public class DokumenAdapter extends BaseAdapter {
 
         DokumenRealisasi dokumen = dokumenRealisasi.get(position);
 
-        // getImageUrl() is treated as a local file path. If no file exists there, the ImageView is
-        // not touched for this cell.
+        // getImageUrl() is treated as a local file path. If no file exists there, the cell, which
+        // may be a recycled one, shows image_not_found.
         File file = new File(dokumen.getImageUrl());
         if (file.exists()) {
             // Both Glide caches are skipped so that a file rewritten at the same path is decoded
@@ -78,6 +78,9 @@ public class DokumenAdapter extends BaseAdapter {
                     .skipMemoryCache(true) //no memory cache
                     .into(viewHolder.imageView);
 
+        } else {
+            Glide.clear(viewHolder.imageView);
+            viewHolder.imageView.setImageResource(R.drawable.image_not_found);
         }
 
         // The caption is the second "_"-separated part of the name, upper-cased, with ".JPG"

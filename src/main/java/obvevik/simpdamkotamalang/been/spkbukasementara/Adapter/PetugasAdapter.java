@@ -81,7 +81,8 @@ public class PetugasAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            suggestions.clear();
+            // a new list: the one shown stays as it is until the results are published
+            suggestions = new ArrayList<petugas>();
 
             Log.d("COSTRAINT", constraint.toString());
 

@@ -84,7 +84,8 @@ public class StockAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            suggestions.clear();
+            // a new list: the one shown stays as it is until the results are published
+            suggestions = new ArrayList<StockBarang>();
 
             Log.d("COSTRAINT", constraint.toString());
 

@@ -121,6 +121,7 @@ public class DaftarBonFragment extends Fragment implements Constants {
 
             public void onResponse(
                     JSONObject response) {
+                if (getActivity() == null) return; // the screen has gone meanwhile
                 progressDialogFragment.dismiss();
                 try {
                     tag.clear();
@@ -260,6 +261,7 @@ public class DaftarBonFragment extends Fragment implements Constants {
         }, new Response.ErrorListener() {
 
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return; // the screen has gone meanwhile
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View dialogView = inflater.inflate(R.layout.yes_no_dialog, null);
@@ -322,6 +324,7 @@ public class DaftarBonFragment extends Fragment implements Constants {
 
             public void onResponse(
                     JSONObject response) {
+                if (getActivity() == null) return; // the screen has gone meanwhile
                 progressDialogFragment.dismiss();
                 try {
                     progressDialogFragment.dismiss();
@@ -348,6 +351,7 @@ public class DaftarBonFragment extends Fragment implements Constants {
         }, new Response.ErrorListener() {
 
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return; // the screen has gone meanwhile
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View dialogView = inflater.inflate(R.layout.yes_no_dialog, null);
@@ -409,6 +413,7 @@ public class DaftarBonFragment extends Fragment implements Constants {
 
             public void onResponse(
                     JSONObject response) {
+                if (getActivity() == null) return; // the screen has gone meanwhile
                 progressDialogFragment.dismiss();
                 try {
                     progressDialogFragment.dismiss();
@@ -435,6 +440,7 @@ public class DaftarBonFragment extends Fragment implements Constants {
         }, new Response.ErrorListener() {
 
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return; // the screen has gone meanwhile
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View dialogView = inflater.inflate(R.layout.yes_no_dialog, null);
@@ -515,6 +521,7 @@ public class DaftarBonFragment extends Fragment implements Constants {
 
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) return; // the screen has gone meanwhile
                 try {
                     progressDialogFragment.dismiss();
                     response.getBoolean("success");
@@ -530,6 +537,7 @@ public class DaftarBonFragment extends Fragment implements Constants {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return; // the screen has gone meanwhile
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
                 progressDialogFragment.dismiss();
             }
@@ -551,6 +559,5 @@ public class DaftarBonFragment extends Fragment implements Constants {
 
         // Adding request to request queue
         App.getInstance().addToRequestQueue(jsonReq);
-        progressDialogFragment.dismiss();
     }
 }

@@ -59,6 +59,7 @@ public class DaftarSPKFragment extends Fragment implements Constants{
     List<SPK> spk;
     List<SPK> realisasi;
     private EditText txtSearch;
+    private TextWatcher searchWatcher;
     DatabaseHelper db;
     private SPK spk_realisasi;
     private TextView sisa_spk;
@@ -153,7 +154,9 @@ public class DaftarSPKFragment extends Fragment implements Constants{
         adapter = new CustomListAdapter(getActivity(), spk);
         listView.setAdapter(adapter);
 
-        txtSearch.addTextChangedListener(new TextWatcher() {
+        // init runs again on every start and resume: the search box keeps one watcher
+        txtSearch.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -166,7 +169,8 @@ public class DaftarSPKFragment extends Fragment implements Constants{
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        txtSearch.addTextChangedListener(searchWatcher);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -225,7 +229,8 @@ public class DaftarSPKFragment extends Fragment implements Constants{
 
     public void forceUploadRealisasi(final String nomorSPK){
         db = new DatabaseHelper(getContext());
-        spk = db.getSPKByNomor(nomorSPK);
+        // not the list's own spk, which its rows are read from
+        final List<SPK> spk = db.getSPKByNomor(nomorSPK);
         if(spk.size() > 0){
             //info
             final String nomor = spk.get(0).getNomor();
@@ -298,6 +303,7 @@ public class DaftarSPKFragment extends Fragment implements Constants{
                                     spk.setUploadStatus("");
 
                                     db.uploadRealisasi(spk);
+                                    if (getActivity() == null) return; // the screen has gone meanwhile
 
                                     Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_SHORT).show();
 
@@ -314,6 +320,7 @@ public class DaftarSPKFragment extends Fragment implements Constants{
                                     spk.setUploadStatus(msgUpload);
 
                                     db.uploadRealisasi(spk);
+                                    if (getActivity() == null) return; // the screen has gone meanwhile
 
                                     Toast.makeText(getActivity(), "Terjadi error, silahkan ulangi kembali..", Toast.LENGTH_SHORT).show();
 
@@ -325,12 +332,14 @@ public class DaftarSPKFragment extends Fragment implements Constants{
                             } catch (JSONException e) {
                                 // JSON error
                                 e.printStackTrace();
+                                if (getActivity() == null) return; // the screen has gone meanwhile
                                 progressDialogFragment.dismiss(); // Stop the upload progress dialog
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (getActivity() == null) return; // the screen has gone meanwhile
                     Toast.makeText(getActivity(), "Terjadi error , silahkan ulangi kembali...", Toast.LENGTH_SHORT).show();
                     progressDialogFragment.dismiss(); // Stop the upload progress dialog
                 }

@@ -402,6 +402,7 @@ public class FormRealisasiFragment extends  Fragment{
                 if (db.simpanRealisasiSPK(realisasi)) {
                 progressDialogFragment.dismiss();
                 Toast.makeText(getActivity(),"Realisasi berhasil disimpan...",Toast.LENGTH_SHORT).show();
+                dialog.cancel();
                 getActivity().finish();
                 }else{
                     progressDialogFragment.dismiss();

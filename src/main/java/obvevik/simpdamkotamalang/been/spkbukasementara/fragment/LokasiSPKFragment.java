@@ -99,7 +99,7 @@ public class LokasiSPKFragment extends Fragment {
                     // 2 is the address with RT/RW, 3 is desa, 4 is realisasi_tutup, 5 is telp, 6
                     // is petugas_ts and 7 is telp_petugas_ts. A '#' inside any field shifts every
                     // later index.
-                    String[] data = marker.getTitle().split("#");
+                    String[] data = marker.getTitle().split("#", -1);
                     TextView nomor = (TextView) infoContent.findViewById(R.id.info_nomor);
                     TextView nosal = (TextView) infoContent.findViewById(R.id.info_nosal);
                     TextView alamat = (TextView) infoContent.findViewById(R.id.info_alamat);

@@ -103,7 +103,7 @@ public class PetaSPKFragment extends Fragment {
                     View infoContent = LayoutInflater.from(getActivity()).inflate(R.layout.info_window, null);
                     // The field order must match the join in loadMap, which uses the same eight
                     // '#'-separated fields as LokasiSPKFragment.
-                    String[] data = marker.getTitle().split("#");
+                    String[] data = marker.getTitle().split("#", -1);
                     TextView nomor = (TextView) infoContent.findViewById(R.id.info_nomor);
                     TextView nosal = (TextView) infoContent.findViewById(R.id.info_nosal);
                     TextView alamat = (TextView) infoContent.findViewById(R.id.info_alamat);

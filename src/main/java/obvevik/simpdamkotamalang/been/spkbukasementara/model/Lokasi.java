@@ -1,8 +1,8 @@
 package obvevik.simpdamkotamalang.been.spkbukasementara.model;
 
 public class Lokasi {
-    static double accuracy;
-    static boolean isStop;
+    double accuracy;
+    boolean isStop;
 
     public Lokasi() {
     }

@@ -35,10 +35,16 @@ public class AsyncUtil extends BroadcastReceiver implements Constants {
     SPK spk = new SPK();
     int z = 0;
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(final Context context, Intent intent) {
 
         if (App.getInstance().isConnected()) {
-            uploadRealiasi(context);
+            // The photos are read and encoded away from the main thread
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    uploadRealiasi(context);
+                }
+            }).start();
         }
     }
 

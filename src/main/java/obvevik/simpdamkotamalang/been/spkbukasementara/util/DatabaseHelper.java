@@ -266,6 +266,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String selectQuery = "SELECT  * FROM " + TABLE_SPK + " where " + KEY_NOMOR + "=?";
         Cursor c = db.rawQuery(selectQuery, new String[]{String.valueOf(nomor)});
         int cn = c.getCount();
+        c.close();
         if (cn >= 1) {
             return true; // sudah ada
         } else {
@@ -331,6 +332,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 daftarspk.add(spk);
             } while (c.moveToNext());
         }
+        c.close();
         closeDB();
         return daftarspk;
     }
@@ -378,6 +380,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 daftarspk.add(spk);
             } while (c.moveToNext());
         }
+        c.close();
         closeDB();
         return daftarspk;
     }
@@ -440,6 +443,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 dokumen.add(d);
             } while (c.moveToNext());
         }
+        c.close();
         closeDB();
         return dokumen;
     }
@@ -460,6 +464,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 realisasi.add(mr);
             } while (c.moveToNext());
         }
+        c.close();
         closeDB();
         return realisasi;
     }
@@ -480,6 +485,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 realisasi.add(mr);
             } while (c.moveToNext());
         }
+        c.close();
         closeDB();
         return realisasi;
     }

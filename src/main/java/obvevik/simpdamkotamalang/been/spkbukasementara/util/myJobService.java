@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
@@ -41,16 +42,25 @@ public class myJobService extends JobService implements Constants {
     List<SPK> realisasi;
     DatabaseHelper db;
     SPK spk = new SPK();
+    JobParameters jobParams;
 
-    private Handler mJobHandler = new Handler(new Handler.Callback() {
+    // The photos are read and encoded away from the main thread
+    private final HandlerThread mJobThread = new HandlerThread("myJobService");
+    {
+        mJobThread.start();
+    }
+
+    private Handler mJobHandler = new Handler(mJobThread.getLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            jobParams = (JobParameters) msg.obj;
             try {
                 uploadRealiasi(getApplicationContext());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            jobFinished((JobParameters) msg.obj, false);
+            // a queued upload finishes the job when its answer comes
+            if (realisasi.isEmpty()) jobFinished(jobParams, false);
             return true;
         }
     });
@@ -65,6 +75,12 @@ public class myJobService extends JobService implements Constants {
     public boolean onStopJob(JobParameters params) {
         mJobHandler.removeMessages(1);
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        mJobThread.quit();
+        super.onDestroy();
     }
 
     public void uploadRealiasi(Context context) throws JSONException {
@@ -165,11 +181,12 @@ public class myJobService extends JobService implements Constants {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            jobFinished(jobParams, false);
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    jobFinished(jobParams, false);
                 }
             }) {
                 @Override

@@ -38,7 +38,7 @@ public class notifJobService extends JobService implements Constants {
     DatabaseHelper db;
 
     @Override
-    public boolean onStartJob(JobParameters params) {
+    public boolean onStartJob(final JobParameters params) {
         final CustomRequest jsonReq = new CustomRequest(Request.Method.POST, Constants.METHOD_GET_NOTIF,
                 null,
                 new Response.Listener<JSONObject>() {
@@ -74,10 +74,12 @@ public class notifJobService extends JobService implements Constants {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        jobFinished(params, false);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                jobFinished(params, false);
             }
         }) {
             @Override

@@ -65,8 +65,10 @@ public class BackgroundTest extends StubServerTest {
     @Test
     public void pollingNotifiesNewOrdersOnceAndOpensLogin() throws Exception {
         download("19800101");
-        Robolectric.setupService(notifJobService.class).onStartJob(null);
+        notifJobService job = Robolectric.setupService(notifJobService.class);
+        job.onStartJob(null);
         waitFor(() -> shadowOf(notifications).size() == 1);
+        assertTrue(shadowOf(job).getIsJobFinished());
         assertEquals("SPK BUKA SEMENTARA : 2", latest().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent login = opens(latest());
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
