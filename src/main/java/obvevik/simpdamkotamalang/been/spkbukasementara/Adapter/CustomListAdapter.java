@@ -3,7 +3,9 @@ package obvevik.simpdamkotamalang.been.spkbukasementara.Adapter;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
 import android.view.LayoutInflater;
@@ -39,7 +41,7 @@ public class CustomListAdapter extends BaseAdapter {
     public CustomListAdapter(Activity activity, List<SPK> daftarSpk) {
         this.activity = activity;
         this.daftarSpk = daftarSpk;
-        this.daftarSpkOrigin = new ArrayList();
+        this.daftarSpkOrigin = new ArrayList<SPK>();
         this.daftarSpkOrigin.addAll(daftarSpk);
     }
 
@@ -52,7 +54,7 @@ public class CustomListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     /**
@@ -62,7 +64,7 @@ public class CustomListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (this.inflater == null) {
             // The inflater is fetched on the first bind and reused for every row after that.
-            this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         if (convertView == null) {
             // Only a missing row view is inflated. A recycled row keeps its old text, listener and
@@ -88,7 +90,6 @@ public class CustomListAdapter extends BaseAdapter {
         viewHolder.itemPetugasTS = (TextView) convertView.findViewById(R.id.txtPetugasTutup);
         viewHolder.itemTelpPetugasTS = (TextView) convertView.findViewById(R.id.txtPetugasTutupTelp);
         SPK spk = daftarSpk.get(position);
-        final ViewHolder finalViewHolder = viewHolder;
         viewHolder.itemNomor.setText(spk.getNomor());
         viewHolder.itemTgl.setText(spk.getTgl());
         viewHolder.itemNosal.setText(spk.getNosal());
@@ -106,7 +107,7 @@ public class CustomListAdapter extends BaseAdapter {
         // Hides the officer phone line when it is blank after trimming. Both branches set the
         // visibility so a recycled row does not keep the state of the row it showed before.
         // getTelp_petugas_ts() must not return null, or this line throws.
-        if (spk.getTelp_petugas_ts().toString().trim().length() == 0) {
+        if (spk.getTelp_petugas_ts().trim().length() == 0) {
             viewHolder.itemTelpPetugasTS.setVisibility(View.GONE);
         } else {
             viewHolder.itemTelpPetugasTS.setVisibility(View.VISIBLE);
@@ -117,29 +118,28 @@ public class CustomListAdapter extends BaseAdapter {
         // at click time, so the dialog and the call use whatever this row currently shows.
         viewHolder.itemTelpPetugasTS.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CustomListAdapter.this.activity);
-                View dialogView = CustomListAdapter.this.activity.getLayoutInflater().inflate(R.layout.yes_no_dialog, null);
+                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                View dialogView = activity.getLayoutInflater().inflate(R.layout.yes_no_dialog, null);
                 dialogBuilder.setView(dialogView);
                 Button btn_positive = (Button) dialogView.findViewById(R.id.setuju_keluar);
                 Button btn_negative = (Button) dialogView.findViewById(R.id.tdk_setuju_keluar);
                 TextView tv_title = (TextView) dialogView.findViewById(R.id.dialog_titile);
                 TextView tv_content = (TextView) dialogView.findViewById(R.id.dialog_tv);
                 tv_title.setText("KELUAR");
-                tv_content.setText("Apakah anda yakin untuk menghubungi " + finalViewHolder.itemTelpPetugasTS.getText() + " ?");
+                tv_content.setText("Apakah anda yakin untuk menghubungi " + viewHolder.itemTelpPetugasTS.getText() + " ?");
                 final AlertDialog dialog = dialogBuilder.create();
                 btn_positive.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // The dialog is closed before the permission check, so it is dismissed
                         // whether or not a call starts.
                         dialog.cancel();
-                        // The call starts only if CALL_PHONE is already granted (0 is
-                        // PackageManager.PERMISSION_GRANTED). Otherwise the tap ends with no call
-                        // and no permission request from here.
-                        if (ActivityCompat.checkSelfPermission(CustomListAdapter.this.activity, Manifest.permission.CALL_PHONE) == 0) {
+                        // The call starts only if CALL_PHONE is already granted. Otherwise the tap
+                        // ends with no call and no permission request from here.
+                        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                             Intent callIntent = new Intent(Intent.ACTION_CALL);
                             // The displayed text is used as is: "08123" becomes "tel:08123".
-                            callIntent.setData(Uri.parse("tel:" + finalViewHolder.itemTelpPetugasTS.getText()));
-                            CustomListAdapter.this.activity.startActivity(callIntent);
+                            callIntent.setData(Uri.parse("tel:" + viewHolder.itemTelpPetugasTS.getText()));
+                            activity.startActivity(callIntent);
                         }
                     }
                 });
@@ -173,9 +173,9 @@ public class CustomListAdapter extends BaseAdapter {
         if (charText.length() == 0) {
             this.daftarSpk.addAll(this.daftarSpkOrigin);
         } else {
-            Iterator it = this.daftarSpkOrigin.iterator();
+            Iterator<SPK> it = this.daftarSpkOrigin.iterator();
             while (it.hasNext()) {
-                SPK spk = (SPK) it.next();
+                SPK spk = it.next();
                 if (spk.getAlamat().toLowerCase().contains(charText) || spk.getNomor().toLowerCase().contains(charText) || spk.getNosal().toLowerCase().contains(charText) || spk.getNama().toLowerCase().contains(charText) || spk.getSlag().toLowerCase().contains(charText) || spk.getMeter().toLowerCase().contains(charText) || spk.getDesa().toLowerCase().contains(charText) || spk.getRealisasi_tutup().toLowerCase().contains(charText)) {
                     this.daftarSpk.add(spk);
                 }

@@ -1,6 +1,7 @@
 package obvevik.simpdamkotamalang.been.spkbukasementara.Adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public class DaftarBonAdapter extends BaseAdapter implements Constants {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     /**
@@ -48,7 +49,7 @@ public class DaftarBonAdapter extends BaseAdapter implements Constants {
      */
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         if (this.inflater == null) {
-            this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.list_bon, null);

@@ -1,6 +1,7 @@
 package obvevik.simpdamkotamalang.been.spkbukasementara.Adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class OrderAdapter extends BaseAdapter implements Constants {
     public OrderAdapter(Activity activity, ArrayList<OrderBs> orderBS) {
         this.activity = activity;
         this.orderBs = orderBS;
-        this.daftarOrderOrigin = new ArrayList();
+        this.daftarOrderOrigin = new ArrayList<OrderBs>();
         this.daftarOrderOrigin.addAll(orderBS);
     }
 
@@ -47,12 +48,12 @@ public class OrderAdapter extends BaseAdapter implements Constants {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
         if (this.inflater == null) {
-            this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.list_order, null);
@@ -71,7 +72,7 @@ public class OrderAdapter extends BaseAdapter implements Constants {
         viewHolder.itemTutupan = (TextView) convertView.findViewById(R.id.txtTutupan);
         viewHolder.layoutPetugas = (RelativeLayout) convertView.findViewById(R.id.layoutPetugasBS);
         viewHolder.layoutSPK = (RelativeLayout) convertView.findViewById(R.id.layoutSPKBS);
-        OrderBs spk = (OrderBs) this.orderBs.get(position);
+        OrderBs spk = this.orderBs.get(position);
         viewHolder.itemNomor.setText(spk.getNomor());
         viewHolder.itemTgl.setText(spk.getTgl_order());
         viewHolder.itemNosal.setText(spk.getNosal());
@@ -110,9 +111,9 @@ public class OrderAdapter extends BaseAdapter implements Constants {
                 this.orderBs.addAll(this.daftarOrderOrigin);
             } else {
                 this.orderBs.clear();
-                Iterator it = this.daftarOrderOrigin.iterator();
+                Iterator<OrderBs> it = this.daftarOrderOrigin.iterator();
                 while (it.hasNext()) {
-                    OrderBs orders = (OrderBs) it.next();
+                    OrderBs orders = it.next();
                     if (orders.getNomor().toLowerCase().contains(charText) || orders.getNosal().toLowerCase().contains(charText) || orders.getNama().toLowerCase().contains(charText) || orders.getAlamat().toLowerCase().contains(charText) || orders.getDesa().toLowerCase().contains(charText) || orders.getPetugas().toLowerCase().contains(charText)) {
                         this.orderBs.add(orders);
                         notifyDataSetChanged();
