@@ -196,12 +196,12 @@ public class LoginActivity extends ActivityBase {
                         App.getInstance().setPassword(password);
                         if (App.getInstance().authorize(response)) {
                             Log.d("PREFERENCES", App.getInstance().getUsername() + " FULLNAME " + App.getInstance().getFullname() + " STATE " + App.getInstance().getState());
-                            if (App.getInstance().getState() == 1) {
+                            if (App.getInstance().getState() == Constants.ACCOUNT_STATE_ENABLED) {
                                 Intent i1 = new Intent(getApplicationContext(), MainActivity.class);
                                 i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(i1);
                                 LoginActivity.this.finish();
-                            } else if (App.getInstance().getState() == 0){
+                            } else if (App.getInstance().getState() == Constants.ACCOUNT_STATE_DISABLED){
                                 App.getInstance().logout();
                                 Toast.makeText(LoginActivity.this, "Account tidak aktif", Toast.LENGTH_SHORT).show();
                             }else {
