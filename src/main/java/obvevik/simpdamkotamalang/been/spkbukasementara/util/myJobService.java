@@ -153,8 +153,7 @@ public class myJobService extends JobService implements Constants {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
-                                String x = response.getString("msg");
-                                Log.d("RETURN UPLOAD", x);
+                                Log.d("RETURN UPLOAD", response.getString("msg"));
 
                                 if (!response.getBoolean("error")) {
                                     success = true;
