@@ -61,7 +61,7 @@ public class RealisasiActivity extends ActivityBase{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager)findViewById(R.id.viewpagerRealisasi);
-        setViewPager(viewPager);
+        setupViewPager(viewPager);
 
         tabLayout = (TabLayout) findViewById(R.id.tabsRealisasi);
         tabLayout.setupWithViewPager(viewPager);
@@ -72,7 +72,7 @@ public class RealisasiActivity extends ActivityBase{
         initpDialog("Mencari Lokasi Realisasi");
     }
 
-    private void setViewPager(ViewPager upViewPager){
+    private void setupViewPager(ViewPager viewPager){
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         adapter.addFragment(new LokasiSPKFragment(),"");
